@@ -1,7 +1,7 @@
 /*
- * Draws a scrolling parallax scene on a canvas. run loads six images, then loops forever: each
- * pass draws three image layers that scroll left at their own speeds and then sleeps. The Up and
- * Down keys change the sleep time, and the end command closes the MIDlet.
+ * Draws a scrolling parallax scene on a canvas. run loads six images, then loops until the end
+ * command or destroyApp: each pass repaints three image layers that scroll left at their own speeds
+ * and then sleeps. The Up and Down keys change the sleep time, and the end command closes the MIDlet.
  */
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -113,6 +113,8 @@ class myCanvas extends Canvas implements CommandListener,Runnable
 
 	// フレームカウンター
 	private int intFrameCounter = 0;
+	// false にすると描画ループが止まる
+	volatile boolean isRunning = true;
 	public void run()
 	{
 		// 変数の初期化
@@ -124,9 +126,10 @@ class myCanvas extends Canvas implements CommandListener,Runnable
 			return;
 		} /* if */
 
-		for ( ; ; )
+		for ( ; isRunning; )
 		{
-			subGraphicDarw();
+			// 画面再描画
+			this.repaint();
 
 			// ループカウントを +1 する
 			intFrameCounter++;
@@ -146,12 +149,15 @@ class myCanvas extends Canvas implements CommandListener,Runnable
 	} /* run() */
 
 	/**
-	 * Only keeps the Graphics; the frames are drawn by subGraphicDarw from the run thread.
+	 * Keeps the Graphics and, once initialize has loaded the images, draws the current frame with
+	 * subGraphicDarw; the run thread asks for a repaint each frame.
 	 */
 	protected void paint(Graphics g)
 	{
 		this.g = g;
 
+		// 画像の準備ができるまでは描かない
+		if (imageBUF03_B != null) subGraphicDarw();
 	} /* paint(Graphics) */
 
 	//	コマンドが実行された際に呼び出される
@@ -160,14 +166,14 @@ class myCanvas extends Canvas implements CommandListener,Runnable
 		if (c == cmdEnd)
 		{
 			// コマンドから「終了」が選択された場合
+			isRunning = false;
 			midlet.notifyDestroyed();
 		} /* if */
 	} /* commandAction(Command, Displayable) */
 
 
 	/**
-	 * Draws onto the Graphics stored by the last paint call, so paint must have run at least once
-	 * first.
+	 * Draws onto the Graphics handed to paint; it is called from paint only.
 	 */
 	public void subGraphicDarw()
 	{
@@ -191,9 +197,6 @@ class myCanvas extends Canvas implements CommandListener,Runnable
 		
 		g.drawImage(imageBUF03, 0 - (intFrameCounter % 2400) / 10, 80, Graphics.TOP|Graphics.LEFT);
 		g.drawImage(imageBUF03_B, 240 - (intFrameCounter % 2400) / 10, 80, Graphics.TOP|Graphics.LEFT);
-
-		// 画面再描画
-		this.repaint();
 
 	} /* subGraphicDarw() */
 } /* myCanvas */

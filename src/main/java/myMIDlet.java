@@ -45,6 +45,7 @@ public class myMIDlet extends MIDlet
 	// MIDlet を終了する
 	public void destroyApp(boolean unconditional)
 	{
-		/* なんもしない */
+		// 描画ループを止める
+		canvas.isRunning = false;
 	} /* destroyApp(boolean) */
 } /* myMIDlet */

@@ -1,6 +1,6 @@
 /*
- * Runs myMIDlet in MicroEmulator's headless context. Headless nothing calls paint, so each test
- * hands the canvas a Graphics that records what is drawn before startApp starts the thread.
+ * Runs myMIDlet in MicroEmulator's headless context. Headless nothing calls paint, so the tests
+ * call it themselves with a Graphics that records what is drawn.
  */
 import static org.junit.Assert.*;
 
@@ -25,6 +25,8 @@ public class myMIDletTest
 	static class Recorder extends Graphics
 	{
 		List<List<String>> frames = new ArrayList<List<String>>();
+		// Graphics は paint の中でだけ使えるので、paint を呼ぶテストのスレッドが描いたものだけを残す
+		Thread painter = Thread.currentThread();
 
 		public void setColor(int rgb) { }
 
@@ -32,19 +34,21 @@ public class myMIDletTest
 
 		public synchronized void drawString(String s, int x, int y, int anchor)
 		{
+			if (Thread.currentThread() != painter) return;
 			if (s.startsWith("COUNT:")) frames.add(new ArrayList<String>());
 			frames.get(frames.size() - 1).add(s);
 		}
 
 		public synchronized void drawImage(Image img, int x, int y, int anchor)
 		{
+			if (Thread.currentThread() != painter) return;
 			frames.get(frames.size() - 1).add(x + "," + y);
 		}
 
-		// 最後まで描き終えたコマ
+		// 最後に描いたコマ
 		synchronized List<String> lastFrame()
 		{
-			return frames.size() < 2 ? null : frames.get(frames.size() - 2);
+			return frames.isEmpty() ? null : frames.get(frames.size() - 1);
 		}
 	} /* Recorder */
 
@@ -72,17 +76,19 @@ public class myMIDletTest
 		inNewThread(() -> midlet = new myMIDlet());
 	} /* create() */
 
+	// エミュレータと同じく今の MIDlet にしてから始める（描画スレッドはこれで画像を探す）
 	void start()
 	{
-		midlet.canvas.paint(g);
+		MIDletBridge.setCurrentMIDlet(midlet);
 		midlet.startApp();
 	} /* start() */
 
-	// 条件に合うコマが描かれるまで待つ
+	// 条件に合うコマが描かれるまで描かせて待つ
 	List<String> waitFrame(String first, String second) throws InterruptedException
 	{
 		for (int i = 0; i < 500; i++)
 		{
+			midlet.canvas.paint(g);
 			List<String> frame = g.lastFrame();
 			if (frame != null && frame.get(0).matches(first) && frame.get(1).equals(second)) return frame;
 			Thread.sleep(10);
@@ -101,6 +107,8 @@ public class myMIDletTest
 		// setCurrent はイベントとして後で効く
 		for (int i = 0; i < 500 && display.getCurrent() == null; i++) Thread.sleep(10);
 		assertSame(midlet.canvas, display.getCurrent());
+		// paint がまだ一度も呼ばれないまま最初のコマに進んでも、スレッドは動き続ける
+		Thread.sleep(300);
 		assertTrue(thread.isAlive());
 
 		midlet.startApp();
