@@ -150,14 +150,14 @@ class myCanvas extends Canvas implements CommandListener,Runnable
 
 	/**
 	 * Keeps the Graphics and, once initialize has loaded the images, draws the current frame with
-	 * subGraphicDarw; the run thread asks for a repaint each frame.
+	 * subGraphicDraw; the run thread asks for a repaint each frame.
 	 */
 	protected void paint(Graphics g)
 	{
 		this.g = g;
 
 		// 画像の準備ができるまでは描かない
-		if (imageBUF03_B != null) subGraphicDarw();
+		if (imageBUF03_B != null) subGraphicDraw();
 	} /* paint(Graphics) */
 
 	//	コマンドが実行された際に呼び出される
@@ -175,7 +175,7 @@ class myCanvas extends Canvas implements CommandListener,Runnable
 	/**
 	 * Draws onto the Graphics handed to paint; it is called from paint only.
 	 */
-	public void subGraphicDarw()
+	public void subGraphicDraw()
 	{
 		// 背景描画
 		g.setColor(0x10, 0x10, 0x30);
@@ -198,5 +198,5 @@ class myCanvas extends Canvas implements CommandListener,Runnable
 		g.drawImage(imageBUF03, 0 - (intFrameCounter % 2400) / 10, 80, Graphics.TOP|Graphics.LEFT);
 		g.drawImage(imageBUF03_B, 240 - (intFrameCounter % 2400) / 10, 80, Graphics.TOP|Graphics.LEFT);
 
-	} /* subGraphicDarw() */
+	} /* subGraphicDraw() */
 } /* myCanvas */
