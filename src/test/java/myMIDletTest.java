@@ -1,17 +1,20 @@
 /*
- * Runs myMIDlet in MicroEmulator's headless context. Headless nothing calls paint, so the tests
- * call it themselves with a Graphics that records what is drawn.
+ * Runs myMIDlet in MicroEmulator's headless context. The tests call paint themselves with a
+ * Graphics that records what is drawn, on the display's event thread so that it does not overlap
+ * the emulator's own paint.
  */
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,28 +28,24 @@ public class myMIDletTest
 	static class Recorder extends Graphics
 	{
 		List<List<String>> frames = new ArrayList<List<String>>();
-		// Graphics は paint の中でだけ使えるので、paint を呼ぶテストのスレッドが描いたものだけを残す
-		Thread painter = Thread.currentThread();
 
 		public void setColor(int rgb) { }
 
 		public void fillRect(int x, int y, int width, int height) { }
 
-		public synchronized void drawString(String s, int x, int y, int anchor)
+		public void drawString(String s, int x, int y, int anchor)
 		{
-			if (Thread.currentThread() != painter) return;
 			if (s.startsWith("COUNT:")) frames.add(new ArrayList<String>());
 			frames.get(frames.size() - 1).add(s);
 		}
 
-		public synchronized void drawImage(Image img, int x, int y, int anchor)
+		public void drawImage(Image img, int x, int y, int anchor)
 		{
-			if (Thread.currentThread() != painter) return;
 			frames.get(frames.size() - 1).add(x + "," + y);
 		}
 
 		// 最後に描いたコマ
-		synchronized List<String> lastFrame()
+		List<String> lastFrame()
 		{
 			return frames.isEmpty() ? null : frames.get(frames.size() - 1);
 		}
@@ -76,6 +75,14 @@ public class myMIDletTest
 		inNewThread(() -> midlet = new myMIDlet());
 	} /* create() */
 
+	// エミュレータの今の MIDlet は一つだけなので、描画スレッドを次のテストに残さない
+	@After
+	public void destroy() throws InterruptedException
+	{
+		midlet.destroyApp(true);
+		midlet.thread.join();
+	} /* destroy() */
+
 	// エミュレータと同じく今の MIDlet にしてから始める（描画スレッドはこれで画像を探す）
 	void start()
 	{
@@ -84,12 +91,16 @@ public class myMIDletTest
 	} /* start() */
 
 	// 条件に合うコマが描かれるまで描かせて待つ
-	List<String> waitFrame(String first, String second) throws InterruptedException
+	List<String> waitFrame(String first, String second) throws Exception
 	{
 		for (int i = 0; i < 500; i++)
 		{
-			midlet.canvas.paint(g);
-			List<String> frame = g.lastFrame();
+			FutureTask<List<String>> paint = new FutureTask<List<String>>(() -> {
+				midlet.canvas.paint(g);
+				return g.lastFrame();
+			});
+			Display.getDisplay(midlet).callSerially(paint);
+			List<String> frame = paint.get();
 			if (frame != null && frame.get(0).matches(first) && frame.get(1).equals(second)) return frame;
 			Thread.sleep(10);
 		}
@@ -160,5 +171,7 @@ public class myMIDletTest
 			} catch (IllegalAccessException e) { }
 		});
 		assertNull(MIDletBridge.getMIDletContext(midlet));
+		midlet.thread.join(1000);
+		assertFalse(midlet.thread.isAlive());
 	} /* endCommandDestroysMIDlet() */
 } /* myMIDletTest */
